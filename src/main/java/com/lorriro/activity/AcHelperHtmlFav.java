@@ -1,0 +1,82 @@
+package com.lorriro.activity;
+
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.quanetia.R;
+
+import java.util.Locale;
+
+/**
+ * 收藏夹
+ */
+public class AcHelperHtmlFav extends Activity  
+{
+	private TextView mTitle;
+	private Button mBack;
+	
+	@Override  
+	public void onCreate(Bundle savedInstanceState)  
+	{  
+		super.onCreate(savedInstanceState);  
+		// This uses the common help layout; the back button, title and web view ids are shared
+		// with the other help pages.
+		setContentView(R.layout.helper_devicemanage);
+	
+		mBack= (Button)findViewById(R.id.helper_device_title_left_image);
+		mTitle = (TextView) findViewById(R.id.helper_device_title_center);
+		mTitle.setText(R.string.main_category_favorite);
+		mBack.setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View arg0) 
+			{
+				finish();
+			}
+		});
+		
+		WebView webView = (WebView)findViewById(R.id.helper_device_webView);
+		WebSettings webSettings = webView.getSettings();
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setSupportZoom(true);
+		
+		final String Language = getLocaleLanguage();
+		// This is a strict equality check against "zh-CN"; any other locale, even another Chinese
+		// region, shows the English page.
+		if(Language.equals("zh-CN"))		//中文显示中文文档
+		{
+			webView.loadUrl("file:///android_asset/help/html-zh/help_Fav.html");
+		}
+		else
+		{
+			webView.loadUrl("file:///android_asset/help/html-en/help_Fav.html");
+		}
+	}
+	
+	//软件版本
+	private String getVersionName() throws Exception {  
+        // 包管理器  
+        PackageManager packageManager = getPackageManager();  
+        // 包的完整信息  
+        PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);  
+        // 返回版本号  
+        String version = packInfo.versionName;  
+        return version;  
+	}  
+	
+	private String getLocaleLanguage() 
+	{
+		String language = null;
+	    Locale l = Locale.getDefault();
+	    // Produces "language-COUNTRY", such as "zh-CN" or "en-GB". When the country is empty the
+	    // string ends in "-" and the English branch is taken.
+	    language = String.format("%s-%s", l.getLanguage(), l.getCountry());
+	    return language;
+	} 
+}
