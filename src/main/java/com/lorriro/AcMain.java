@@ -481,23 +481,22 @@ public class AcMain extends SlidingFragmentActivity implements ViewPager.OnPageC
 			// A single device always plays on canvas 0, and a copy of its info is kept in
 			// devInfos[0].
 			fgPreview.index = 0;
-			switchFragment(fgFavorite, fgPreview, 0);
+			switchFragment(currentFg, fgPreview, 0);
 			fgPreview.initePlayCanvas(0, info);
 			fgPreview.devInfos[0] = DevInfo.DeepCopy(info);
 		}
 		
 		@Override
 		public void addToPlay(DevInfo[] infos) {
-			switchFragment(fgFavorite, fgPreview, 0);
+			switchFragment(currentFg, fgPreview, 0);
 			for (int i = 0; i < infos.length; i++) {
-				// Stops at the first null; later entries are ignored.
+				// Stops at the first null; later entries are ignored. A copy of each played
+				// channel is kept in devInfos, as for a single device.
 				if (infos[i] == null)
 					break;
 				
-				if (infos[i] != null)
-					fgPreview.initePlayCanvas(i, infos[i]);
-				else
-					fgPreview.devInfos[i] = DevInfo.DeepCopy(infos[i]);
+				fgPreview.initePlayCanvas(i, infos[i]);
+				fgPreview.devInfos[i] = DevInfo.DeepCopy(infos[i]);
 			}
 		}
 	}

@@ -24,9 +24,9 @@ public class AppMain extends Application {
 	@Override
 	public void onCreate() {
 		favoriteList = new ArrayList<DevInfo>();
-		// Turns the bare file name into a path under the app's data directory. It must run before
-		// AcMain reads the favorites file.
-		favoriteXmlName = "//data//data//"+getPackageName()+"//"+favoriteXmlName;
+		// Turns the bare file name into a path in the app's own files directory, wherever the
+		// platform puts it. It must run before AcMain reads the favorites file.
+		favoriteXmlName = getFilesDir() + "/" + favoriteXmlName;
 		// optionInfo may stay null; AcMain checks for that before saving.
 		optionInfo = Option.Read(getApplicationContext());
 		

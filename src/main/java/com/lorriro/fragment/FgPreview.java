@@ -1553,6 +1553,7 @@ public class FgPreview extends Fragment implements OnClickListener,
 
 	void setCloudPtz(boolean isShow)
 	{
+		showControlBtn(isShow);
 		if (isShow)
 		{
 			isShowPtz = isShow;

@@ -25,13 +25,14 @@ public class Show {
 	}
 
 	/**
-	 * Shows an empty-text toast whose background is the given drawable. This casts the default
-	 * toast view to LinearLayout.
+	 * Shows a short toast whose view is an empty LinearLayout of its own with the given drawable
+	 * as background, since a toast made by makeText has no view for apps targeting SDK 30+.
 	 */
 	public static Toast toast(Context con, int bmpId, int gravity, int xOffset, int yOffset) {
-		Toast toast = Toast.makeText(con, "", Toast.LENGTH_SHORT);
-		LinearLayout toastView = (LinearLayout) toast.getView();
+		Toast toast = new Toast(con);
+		LinearLayout toastView = new LinearLayout(con);
 		toastView.setBackgroundResource(bmpId);
+		toast.setView(toastView);
 		toast.setGravity(gravity, xOffset, yOffset);
 		toast.show();
 		return toast;
