@@ -54,13 +54,11 @@ public class AllStreamParser {
 	long talkBytes;
 	SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
-	public AllStreamParser() {
-	}
+	// only for ReleaseIdleClient
+	public AllStreamParser() { }
 
 	// 29 = recorder by address and port, 30 = by serial
-	public AllStreamParser(int type) {
-		this.type = type;
-	}
+	public AllStreamParser(int type) { this.type = type; }
 
 	static Properties load() {
 		Properties p = new Properties();
@@ -128,17 +126,9 @@ public class AllStreamParser {
 		return 0;
 	}
 
-	public int GetStatus() {
-		return status;
-	}
-
-	public int GetLoginStatus() {
-		return loginStatus;
-	}
-
-	public int GetChannelNum() {
-		return chanNum;
-	}
+	public int GetStatus() { return status; }
+	public int GetLoginStatus() { return loginStatus; }
+	public int GetChannelNum() { return chanNum; }
 
 	public synchronized int Play() {
 		if (loginStatus != 10) {
@@ -338,9 +328,7 @@ public class AllStreamParser {
 		return 1;
 	}
 
-	public int SetPtzCmd(int cmd, int data, int ch) {
-		return SetPtzCmdEx(cmd, data, ch);
-	}
+	public int SetPtzCmd(int cmd, int data, int ch) { return SetPtzCmdEx(cmd, data, ch); }
 
 	// hour recordings of a channel overlapping [start, end), from since up to now
 	public int CountRecordings(Date_Time s, Date_Time e, int ch) {
@@ -368,9 +356,7 @@ public class AllStreamParser {
 		return 1;
 	}
 
-	public int GetPPTStatus() {
-		return talk ? 1 : 0;
-	}
+	public int GetPPTStatus() { return talk ? 1 : 0; }
 
 	// counts what the phone says to the recorder
 	public int SendPPTAudio(ByteBuffer data, int len, int isEncode) {
@@ -381,9 +367,7 @@ public class AllStreamParser {
 		return len;
 	}
 
-	public TAlarmFrame GetOneAlarm() {
-		return null;
-	}
+	public TAlarmFrame GetOneAlarm() { return null; }
 
 	public void Stop() {
 		status = 2;
@@ -395,8 +379,7 @@ public class AllStreamParser {
 		recId = null;
 	}
 
-	public void ReleaseIdleClient() {
-	}
+	public void ReleaseIdleClient() { }
 
 	// the rest does nothing on the stand-in recorders
 	public int RebootDevice() { return 1; }

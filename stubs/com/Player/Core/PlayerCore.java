@@ -59,7 +59,7 @@ public class PlayerCore {
 	boolean alarmUpdate = true;
 	volatile boolean audioOpen, snapPicture;
 	// state while no session runs: 0 never played, 2 stopped
-	int state = 0;
+	volatile int state = 0;
 	volatile Session session;
 	volatile Thread talkThread;
 	// time of the last shown frame, and of a local recording's first frame
@@ -313,27 +313,16 @@ public class PlayerCore {
 		IsPPTaudio = false;
 	}
 
-	public void Login() {
-		start(new Session(0, null, null, true));
-	}
+	public void Login() { start(new Session(0, null, null, true)); }
+	public void Play(int channel, ImageView view) { start(new Session(channel, null, view, false)); }
+	public void Play(TVideoFile file, ImageView view) { start(new Session(file.Channel, file, view, false)); }
 
-	public void Play(int channel, ImageView view) {
-		start(new Session(channel, null, view, false));
-	}
+	public void Stop() { stop(false); }
+	public void StopandRelease() { stop(true); }
 
-	public void Play(TVideoFile file, ImageView view) {
-		start(new Session(file.Channel, file, view, false));
-	}
-
-	public synchronized void Stop() {
-		end(false);
-		SetSnapVideo(false, null);
-		IsPausing = false;
-		state = 2;
-	}
-
-	public synchronized void StopandRelease() {
-		end(true);
+	// ends the session and a running recording: state 2
+	synchronized void stop(boolean release) {
+		end(release);
 		SetSnapVideo(false, null);
 		IsPausing = false;
 		state = 2;
@@ -433,29 +422,12 @@ public class PlayerCore {
 		}
 	}
 
-	public void SetPlayModel(int model) {
-		playModel = model;
-	}
-
-	public void SetAlarmAutoUpdate(boolean update) {
-		alarmUpdate = update;
-	}
-
-	public void ControlMp4PlaySpeed(int speed) {
-		playSpeed = speed;
-	}
-
-	public void SetAlbumPath(String path) {
-		albumPath = path;
-	}
-
-	public void SetVideoPath(String path) {
-		videoPath = path;
-	}
-
-	public void SetSnapPicture(boolean snap) {
-		snapPicture = snap;
-	}
+	public void SetPlayModel(int model) { playModel = model; }
+	public void SetAlarmAutoUpdate(boolean update) { alarmUpdate = update; }
+	public void ControlMp4PlaySpeed(int speed) { playSpeed = speed; }
+	public void SetAlbumPath(String path) { albumPath = path; }
+	public void SetVideoPath(String path) { videoPath = path; }
+	public void SetSnapPicture(boolean snap) { snapPicture = snap; }
 
 	// records shown frames to <video path><prefix><yyyyMMddHHmmss>.mp4 until called with false
 	public synchronized void SetSnapVideo(boolean on, String prefix) {
@@ -475,17 +447,9 @@ public class PlayerCore {
 		}
 	}
 
-	public synchronized boolean GetIsSnapVideo() {
-		return record != null;
-	}
-
-	public void OpenAudio() {
-		audioOpen = true;
-	}
-
-	public void CloseAudio() {
-		audioOpen = false;
-	}
+	public synchronized boolean GetIsSnapVideo() { return record != null; }
+	public void OpenAudio() { audioOpen = true; }
+	public void CloseAudio() { audioOpen = false; }
 
 	// fps, length (ms) and size of a recording file; null when not readable
 	public TMp4FileInfo GetMp4FileInfo(String name) {
