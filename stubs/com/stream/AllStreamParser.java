@@ -193,6 +193,8 @@ public class AllStreamParser {
 			} else {
 				target = toMs(t.year, t.month, t.day, t.hour, t.minute, t.second);
 			}
+			// as on a recorder, the seek lands on the last key frame before that time (one every 4 s)
+			target -= 1000 + Math.floorMod(target - 1000, 4000);
 			boolean paused = status == 6;
 			pos = Math.max(target, since);
 			anchor = System.currentTimeMillis();

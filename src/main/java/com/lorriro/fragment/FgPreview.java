@@ -979,6 +979,10 @@ public class FgPreview extends Fragment implements OnClickListener,
 			case MotionEvent.ACTION_UP:
 				// 当屏幕上唯一的触点放开之后就会触发到这个事件。
 				handlePtzViewActionUP(event);
+				// In single view a long horizontal swipe shows the previous or next window, unless
+				// it steers PTZ or pans a zoomed image.
+				handleSwitchCanvas(x, event.getX(), isSinglePlayView && !isShowPtz
+						&& canvas[index].imgVideo.getScaleType() != ScaleType.MATRIX);
 				Log.d("FgPreview", "[onTouch]  ACTION_UP");
 				break;
 			// 触点移动事件

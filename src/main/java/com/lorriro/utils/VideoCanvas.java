@@ -1179,8 +1179,8 @@ public class VideoCanvas {
 
     public void setPlayBackSeekBar(SeekBar playBackSeekBar) {
         this.playBackSeekBar = playBackSeekBar;
-        // Cell 0 owns the bar at first. setSelectIndex moves ownership.
-        this.playBackSeekBar.setTag(0);
+        // The selected cell owns the bar. setSelectIndex moves ownership.
+        this.playBackSeekBar.setTag(selectIndex);
     }
 
     public int getSelectIndex() {
