@@ -23,10 +23,6 @@ public class FgLocalFile extends Fragment implements View.OnClickListener {
 	private FgLocalVideo fgLocalVideo;
 	private boolean photoShown = true;
 
-	public SlidingMenu getSm() {
-		return sm;
-	}
-
 	public void setSm(SlidingMenu sm) {
 		this.sm = sm;
 	}
