@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -145,10 +144,6 @@ public class PlaybackTest {
 		return c.get(Calendar.HOUR_OF_DAY) * 3600 + c.get(Calendar.MINUTE) * 60;
 	}
 
-	private static Bitmap frame(VideoCanvas v) {
-		return ((BitmapDrawable) v.imgVideo.getDrawable()).getBitmap();
-	}
-
 	/** Plays NYEYE channel 2 on canvas 0 from two hours ago, until it shows frames. */
 	private VideoCanvas playOne() {
 		AcSelectDevForPlayBack ac = picker(page(R.id.manage));
@@ -180,7 +175,7 @@ public class PlaybackTest {
 		assertEquals(1, v[1].getChannel());
 		assertEquals(0, v[2].getState());
 		int start = secondOfDay(from);
-		Bitmap first = frame(v[0]);
+		Bitmap first = PreviewTest.frame(v[0]);
 		int t0 = v[0].player.GetCurrentPlayTime();
 		assertTrue(t0 + " from " + start, t0 >= start && t0 < start + 30);
 		Robo.waitFor("the seek bar origin", 15000, () -> v[0].startTimeSec != 0);
@@ -190,7 +185,7 @@ public class PlaybackTest {
 		Robo.run(2200);
 		assertTrue(v[0].player.GetCurrentPlayTime() >= t0 + 2);
 		assertTrue(v[1].player.GetCurrentPlayTime() >= t0 + 2);
-		assertFalse(first.sameAs(frame(v[0])));
+		assertFalse(first.sameAs(PreviewTest.frame(v[0])));
 		assertTrue(bar.getProgress() >= 1);
 		assertEquals(String.format("00:%02d", bar.getProgress()), shown.getText().toString());
 		assertEquals(View.GONE, v[0].getAddState().getVisibility());

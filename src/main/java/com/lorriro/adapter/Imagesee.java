@@ -113,9 +113,7 @@ public class Imagesee {
 		if (event.getPointerCount() < 2) {
 			return 0f;
 		}
-		float x = event.getX(0) - event.getX(1);
-		float y = event.getY(0) - event.getY(1);
-		return (float) Math.sqrt(x * x + y * y);
+		return Imagedeal.distance(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
 	}
 
 	private static float scaleOf(Matrix m) {
