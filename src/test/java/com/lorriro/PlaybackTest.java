@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
@@ -218,6 +219,17 @@ public class PlaybackTest {
 		SeekBar bar = (SeekBar) page(R.id.playBackSeekBar);
 		Robo.waitFor("the seek bar origin", 15000, () -> v.startTimeSec != 0);
 		Robo.waitFor("the bar to move", 5000, () -> bar.isEnabled() && bar.getProgress() >= 1);
+	}
+
+	@Test
+	public void theBackKeyInThePickerLeavesSelectAndAddIconsWorking() {
+		openPlayback();
+		for (View opener : new View[] { page(R.id.manage), canvases()[1].getAddState(), page(R.id.manage) }) {
+			AcSelectDevForPlayBack ac = picker(opener);
+			ac.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			ac.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			deliver(ac, 0x66);
+		}
 	}
 
 	@Test

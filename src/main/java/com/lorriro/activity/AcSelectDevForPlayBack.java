@@ -294,6 +294,13 @@ public class AcSelectDevForPlayBack extends Activity implements View.OnClickList
 	}
     return ret;
   };
+
+  @Override
+  public void onBackPressed()
+  {
+	  setResult(102);
+	  super.onBackPressed();
+  }
   
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data)
