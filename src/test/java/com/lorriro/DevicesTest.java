@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -172,6 +173,27 @@ public class DevicesTest {
 	}
 
 	@Test
+	public void aRecorderWithMoreChannelsThanWindowsAddedAndPreviewedFillsTheSixteen() throws Exception {
+		File recorders = File.createTempFile("recorders", ".properties");
+		Files.write(recorders.toPath(), Arrays.asList("recorders = big", "big.name = BIG", "big.address = 127.0.0.1",
+				"big.port = 6060", "big.channels = 20", "big.users = admin:admin:watch"));
+		System.setProperty("recorders.file", recorders.getPath());
+		try {
+			AcSelectDevice.devInfos = null;
+			AcAdd add = Robolectric.buildActivity(AcAdd.class).setup().get();
+			add.findViewById(R.id.register_mode_row).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			assertNull(add(add, R.id.startPreview, "BIG", "127.0.0.1", "6060", "admin", "admin"));
+			assertEquals(AcSelectDevice.ADD_PLAY, shadowOf(add).getResultCode());
+			assertEquals("1|127.0.0.1|6060|admin|admin|20", row(add, "BIG"));
+			assertEquals(15, AcSelectDevice.devInfos[15].getCurrentChannel());
+		} finally {
+			System.clearProperty("recorders.file");
+			recorders.delete();
+		}
+	}
+
+	@Test
 	public void loginOutcomesAndAnEmptyNameStoreNothing() {
 		AcAdd add = Robolectric.buildActivity(AcAdd.class).setup().get();
 		EditText name = add.findViewById(R.id.device_edit_name);
@@ -256,6 +278,13 @@ public class DevicesTest {
 		assertFalse(d.getWindow().getDecorView().isShown());
 		assertEquals("1|localhost|6060|admin|secret|8", row(main, "Shop"));
 		assertEquals("Shop", ((TextView) list.getChildAt(0).findViewById(R.id.device_item_desc)).getText());
+
+		d = rowButton(list, R.id.btn_update);
+		((EditText) d.findViewById(R.id.device_edit_port)).setText("");
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Robo.idle(100);
+		assertEquals(main.getString(R.string.emap_save_failed), ShadowToast.getTextOfLatestToast());
+		assertEquals("1|localhost|6060|admin|secret|8", row(main, "Shop"));
 	}
 
 	@Test
@@ -295,6 +324,9 @@ public class DevicesTest {
 
 	@Test
 	public void pickerChecksFollowTheGroupAndChannelRules() {
+		AcSelectDevice.devInfos = null; // a new process: no earlier selection
+		Robo.storeAddressRecorder(RuntimeEnvironment.getApplication());
+		Robo.storeAddressRecorder(RuntimeEnvironment.getApplication());
 		Robo.storeSerialRecorder(RuntimeEnvironment.getApplication());
 		Intent single = new Intent(RuntimeEnvironment.getApplication(), AcSelectDevice.class);
 		for (boolean showCheck : new boolean[] { false, true }) {
@@ -312,8 +344,26 @@ public class DevicesTest {
 				assertFalse(check(ev, 0).isChecked());
 				check(ev, 3).performClick();
 				assertTrue(check(ev, 0).isChecked());
+				// two more recorders of 8 channels each: 20 checked, the first 16 play
+				Robo.idle(100);
+				ev.getChildAt(5).findViewById(R.id.expandable_group_check).performClick();
+				ev.getChildAt(6).findViewById(R.id.expandable_group_check).performClick();
+				a.findViewById(R.id.startPreview).performClick();
+				assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+				assertEquals("LOCAL", AcSelectDevice.devInfos[15].getDevName());
+				assertEquals(3, AcSelectDevice.devInfos[15].getCurrentChannel());
 			}
 		}
+	}
+
+	@Test
+	public void aDatabaseOfAnOlderVersionIsMadeAnew() {
+		Context c = RuntimeEnvironment.getApplication();
+		Robo.storeSerialRecorder(c);
+		SQLiteDBHelper old = new SQLiteDBHelper(c);
+		old.getWritableDatabase().setVersion(-1);
+		old.destroy();
+		assertEquals(0, count(c));
 	}
 
 	@Test

@@ -158,12 +158,7 @@ public class LocalFilesTest {
 		click(viewer, R.id.save);
 		assertEquals(second, ShadowToast.getTextOfLatestToast());
 
-		float before = scale(img);
-		img.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 200));
-		img.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-				100, 200, 150, 200));
-		img.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 50, 200, 200, 200));
-		assertTrue(scale(img) > before * 2.5f);
+		assertPinchZooms(img);
 
 		click(viewer, R.id.delete);
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -173,6 +168,24 @@ public class LocalFilesTest {
 		assertEquals("1/1", text(viewer, R.id.number_photos));
 		assertEquals(1, FgLocalPhoto.data.size());
 		assertEquals(1, localList(main, true).getCount());
+
+		// a picture handed over as a drawable zooms too
+		ImageViewerActivity.setDrawable(img.getDrawable());
+		ActivityController<ImageViewerActivity> given = Robolectric.buildActivity(ImageViewerActivity.class, started);
+		try {
+			assertPinchZooms(given.setup().get().findViewById(R.id.img));
+		} finally {
+			given.destroy();
+		}
+	}
+
+	private static void assertPinchZooms(ImageView img) {
+		float before = scale(img);
+		img.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 200));
+		img.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				100, 200, 150, 200));
+		img.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 50, 200, 200, 200));
+		assertTrue(scale(img) > before * 2.5f);
 	}
 
 	@Test

@@ -222,6 +222,23 @@ public class PlaybackTest {
 	}
 
 	@Test
+	public void aChannelTappedInTheManyChannelPickerPlaysAloneAndTheOneChannelPickerHasNoStart() {
+		openPlayback();
+		AcSelectDevForPlayBack ac = picker(page(R.id.manage));
+		View row = channelRow(ac, 1, 2);
+		ExpandableListView list = ac.findViewById(R.id.expandableListView1);
+		list.performItemClick(row, list.getPositionForView(row), 2);
+		startAt(hoursFromNow(-2));
+		deliver(ac, 0x55);
+		VideoCanvas v = canvases()[0];
+		Robo.waitFor("frames on canvas 0", 10000, () -> v.isPlayed() && v.player.GetCurrentPlayTime() > 0);
+		assertEquals(2, v.getChannel());
+
+		AcSelectDevForPlayBack single = picker(canvases()[1].getAddState());
+		assertFalse(single.findViewById(R.id.startPreview).isShown());
+	}
+
+	@Test
 	public void theBackKeyInThePickerLeavesSelectAndAddIconsWorking() {
 		openPlayback();
 		for (View opener : new View[] { page(R.id.manage), canvases()[1].getAddState(), page(R.id.manage) }) {
@@ -235,6 +252,8 @@ public class PlaybackTest {
 	@Test
 	public void anHourWithoutRecordingGivesItsToastAndPlaysNothing() {
 		openPlayback();
+		// as an earlier search of two channels leaves it
+		AcSelectDevForPlayBack.videoFiles[1] = new TVideoFile();
 		AcSelectDevForPlayBack ac = picker(page(R.id.manage));
 		check(ac, 1, 0);
 		ac.findViewById(R.id.startPreview).performClick();
@@ -326,6 +345,10 @@ public class PlaybackTest {
 		assertTrue(bar.getProgress() > 590 && bar.getProgress() <= 602);
 		Robo.run(1200);
 		assertTrue(bar.getProgress() > 590);
+
+		// a seek that playback resumes past, as from a key frame after the point dropped
+		v.seekToTime = 300;
+		Robo.waitFor("the bar to follow again", 3000, () -> v.seekToTime == 0);
 	}
 
 	@Test
@@ -430,6 +453,31 @@ public class PlaybackTest {
 			next.set(Calendar.MINUTE, 1);
 			next.set(Calendar.SECOND, 1);
 			assertPlaysAt(src, next);
+		} finally {
+			src.Stop();
+		}
+	}
+
+	@Test
+	public void allSourcePlaysAgainAfterAStopAndRefusesAWrongPassword() throws Exception {
+		PlayerCore core = new PlayerCore(RuntimeEnvironment.getApplication(), 30);
+		AllSource src = new AllSource(30);
+		src.InitParam(core);
+		Calendar day = hoursFromNow(-48);
+		TVideoFile f = new TVideoFile();
+		f.syear = f.eyear = (short) day.get(Calendar.YEAR);
+		f.smonth = f.emonth = (short) (day.get(Calendar.MONTH) + 1);
+		f.sday = f.eday = (byte) day.get(Calendar.DAY_OF_MONTH);
+		f.shour = 10;
+		f.ehour = 11;
+		src.SetDvrInfo("IVGS-000000-NYEYE", 5050, "admin", "wrong", 1);
+		assertFalse(src.Play(f));
+		src.SetDvrInfo("IVGS-000000-NYEYE", 5050, "admin", "", 1);
+		try {
+			assertTrue(src.Play(f));
+			src.Stop();
+			assertTrue(src.Play(f));
+			assertTrue(src.Play());
 		} finally {
 			src.Stop();
 		}

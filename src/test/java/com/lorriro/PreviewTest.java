@@ -1,6 +1,7 @@
 package com.lorriro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.Player.Core.PlayerCore;
 import com.lorriro.activity.AcSelectDevice;
 import com.lorriro.bean.OptionInfo;
 import com.lorriro.fragment.FgPreview;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -309,6 +312,25 @@ public class PreviewTest {
 			Robo.waitFor("3 pictures", 6000, () -> new File(Config.UserImageDir).list().length == 3);
 			Robo.run(1000);
 			assertEquals(3, new File(Config.UserImageDir).list().length);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+			// a player whose shots fail: the progress dialog still closes
+			VideoCanvas c = main.fgPreview.canvas[0];
+			c.player.Stop();
+			c.player = new PlayerCore(main, 30) {
+				@Override
+				public int GetPlayerState() {
+					return 1;
+				}
+
+				@Override
+				public void SetSnapPicture(boolean snap) {
+					throw new IllegalStateException("no picture");
+				}
+			};
+			main.findViewById(R.id.menu_capture).performClick();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			Robo.waitFor("the dialog to close", 5000, () -> !ShadowDialog.getLatestDialog().isShowing());
 		} finally {
 			OptionInfo.CaptureMode = 1;
 		}
@@ -330,6 +352,13 @@ public class PreviewTest {
 			touch(b, MotionEvent.ACTION_UP, 5, 5);
 			ringMoves(c, from, m[1], m[2]);
 		}
+		// a finger that moves a little while held keeps the button pressed
+		View up = main.findViewById(R.id.btn_up);
+		touch(up, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(up, MotionEvent.ACTION_MOVE, 7, 6);
+		assertEquals(R.drawable.btn_ptz_up_h, shadowOf(up.getBackground()).getCreatedFromResId());
+		touch(up, MotionEvent.ACTION_UP, 7, 6);
+		assertEquals(R.drawable.btn_ptz_up, shadowOf(up.getBackground()).getCreatedFromResId());
 		main.fgPreview.destroy();
 	}
 

@@ -17,7 +17,7 @@ public class AllSource implements SourceInterface {
 	public int MediaStreamType = 1;
 	public int ChanelToalNum = 0;
 	private int CurStatu = 4;
-	private boolean ThreadisTrue = false;
+	private volatile boolean ThreadisTrue = false;
 	public ByteBuffer pInBuffer264 = null;
 	public ByteBuffer pInBufferAudio = null;
 	private AllStreamParser StreamParser = null;
@@ -28,7 +28,7 @@ public class AllSource implements SourceInterface {
 	public int StreamParserType = 0;
 	String imsi = null;
 	String PackageName = null;
-	public boolean SourceThreadisExit = true;
+	public volatile boolean SourceThreadisExit = true;
 	public Runnable doReciveThreadProcessing = new Runnable() {
 		@Override
 		public void run() {
@@ -51,12 +51,20 @@ public class AllSource implements SourceInterface {
 		Log.i("AllSource", "[AllSource] ------------- Constructor ---------");
 		Mp4PlaySpeed = 100;
 		StreamParserType = TempStreamParserType;
-		// The receive thread is created once per AllSource, one step below normal priority. Every
-		// play path starts this same instance.
+		// The receive thread runs one step below normal priority. A thread starts only once, so
+		// startReciveThread makes a new one for each later session.
 		dataRecivethread = new Thread(null, doReciveThreadProcessing,
 				"ReciveThread");
 		dataRecivethread.setPriority(Thread.NORM_PRIORITY - 1);
 		bUpdateAlarm = true;
+	}
+
+	private void startReciveThread() {
+		if (dataRecivethread.getState() != Thread.State.NEW) {
+			dataRecivethread = new Thread(null, doReciveThreadProcessing, "ReciveThread");
+			dataRecivethread.setPriority(Thread.NORM_PRIORITY - 1);
+		}
+		dataRecivethread.start();
 	}
 
 	@Override
@@ -89,13 +97,19 @@ public class AllSource implements SourceInterface {
 			int ret = StreamParser.Prepare(Address, Port, Username, Password,
 					myVideoFile.Channel, MediaStreamType, imsi);
 			Log.d("TCP", "Prepare result is:!!!!" + ret);
+			if (ret <= 0) {
+				return false;
+			}
 			Thread.sleep(1000);
 			ret = StreamParser.Play(myVideoFile);
 			Log.d("TCP", "play videofile connected!!!!" + ret);
+			if (ret <= 0) {
+				return false;
+			}
 
 			ThreadisTrue = true;
 			Thread.sleep(200);
-			dataRecivethread.start();
+			startReciveThread();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return false;
@@ -237,7 +251,7 @@ public class AllSource implements SourceInterface {
 				ThreadisTrue = true;
 				Thread.sleep(200);
 				Log.i("AllSource", "[Play] dataRecivethread start");
-				dataRecivethread.start();
+				startReciveThread();
 			}
 
 		} catch (Exception ex) {
@@ -461,31 +475,35 @@ public class AllSource implements SourceInterface {
 									.equals(tempAlarmFrame.Address)) {
 								if (PlayerCore.LastAlarmFrame.Channel == tempAlarmFrame.Channel) {
 									if (PlayerCore.LastAlarmFrame.nAlarmType == tempAlarmFrame.nAlarmType) {
-										// Only minute and second are compared; hour and date are
-										// ignored. Example: the last alarm at minute 5 second 0
+										// Only minute and second are compared, counted round the
+										// hour. Example: the last alarm at minute 5 second 0
 										// gives 300, the current one at minute 5 second 40 gives
 										// 340, and with AlarmBetweenIndex 30 the difference of 40
-										// replaces the stored frame.
+										// replaces the stored frame; 59:50 to 00:40 is 50.
 										int lastalarmsecond = (PlayerCore.LastAlarmFrame.minute * 60)
 												+ PlayerCore.LastAlarmFrame.second;
 										int curretalarmsecond = (tempAlarmFrame.minute * 60)
 												+ tempAlarmFrame.second;
-										if (curretalarmsecond
-												- lastalarmsecond > PlayerCore.AlarmBetweenIndex) {
+										if ((curretalarmsecond - lastalarmsecond + 3600)
+												% 3600 > PlayerCore.AlarmBetweenIndex) {
 											PlayerCore.LastAlarmFrame = tempAlarmFrame;
 											PlayerCore.LastAlarmPlayer = myPlayerCore;
 										}
 									} else {
 										PlayerCore.LastAlarmFrame = tempAlarmFrame;
+										PlayerCore.LastAlarmPlayer = myPlayerCore;
 									}
 								} else {
 									PlayerCore.LastAlarmFrame = tempAlarmFrame;
+									PlayerCore.LastAlarmPlayer = myPlayerCore;
 								}
 							} else {
 								PlayerCore.LastAlarmFrame = tempAlarmFrame;
+								PlayerCore.LastAlarmPlayer = myPlayerCore;
 							}
 						} else {
 							PlayerCore.LastAlarmFrame = tempAlarmFrame;
+							PlayerCore.LastAlarmPlayer = myPlayerCore;
 						}
 
 						Log.d("发生报警...",
@@ -957,17 +975,22 @@ public class AllSource implements SourceInterface {
 			int ret = StreamParser.Prepare(Address, Port, Username, Password,
 					Channel, MediaStreamType, imsi);
 			Log.d("TCP", "Prepare result is:!!!!" + ret);
+			if (ret <= 0) {
+				return 0;
+			}
 			Thread.sleep(1000);
 			ret = StreamParser.PlayBackByTime(Starttime, Endtime);
 
-			// The receive thread starts only when playback by time returned a positive value. The
-			// method itself returns 1 whenever no exception occurs.
+			// The receive thread starts only when playback by time returned a positive value;
+			// otherwise the method returns 0.
 			if (ret > 0) {
 				Log.d("TCP", "play videofile connected!!!!" + ret);
 
 				ThreadisTrue = true;
 				Thread.sleep(200);
-				dataRecivethread.start();
+				startReciveThread();
+			} else {
+				return 0;
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -351,11 +351,11 @@ public class AcAdd extends Activity implements View.OnClickListener {
 
 					if (isAddAndPlay) {
 						// When created here the array has 16 slots; the loop fills indices 0 to
-						// channelNum-1, so channelNum must not exceed its length.
+						// channelNum-1, as many as the array holds.
 						if (AcSelectDevice.devInfos == null) {
 							AcSelectDevice.devInfos = new DevInfo[16];
 						}
-						for (int i = 0; i < channelNum; i++) {
+						for (int i = 0; i < channelNum && i < AcSelectDevice.devInfos.length; i++) {
 							DevInfo devInfo = new DevInfo();
 							devInfo.setDevType(type);
 							devInfo.setCurrentChannel(i);

@@ -34,8 +34,8 @@ import java.util.Calendar;
 
 /**
  * Lets the user check device channels, pick a start time and search for recordings. Results go
- * back through static fields: devInfo and videoFile with code 85 in single-select mode, devInfos
- * and videoFiles with RESULT_OK otherwise, and code 102 on cancel.
+ * back through static fields: devInfo and videoFile with code 85 for a tapped channel, devInfos
+ * and videoFiles with RESULT_OK for the checked ones, and code 102 on cancel.
  */
 public class AcSelectDevForPlayBack extends Activity implements View.OnClickListener 
 {	
@@ -140,6 +140,8 @@ public class AcSelectDevForPlayBack extends Activity implements View.OnClickList
 		
 		startButton =(Button)findViewById(R.id.startPreview);
 		startButton.setText(R.string.dev_start_playback);
+		// With no check boxes there is nothing for it to search: a tap picks the channel.
+		startButton.setVisibility(isSingleSelect ? View.GONE : View.VISIBLE);
 		expandableListView = (ExpandableListView) findViewById(R.id.expandableListView1);
 		adapter = new MyExpandableListAdapter(this,groupData,childData);
 		adapter.setShowCheck(!isSingleSelect);
@@ -159,8 +161,7 @@ public class AcSelectDevForPlayBack extends Activity implements View.OnClickList
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
 				
-				// Every child tap opens the time dialog. In single-select mode the tapped channel
-				// is the one searched.
+				// Every child tap opens the time dialog, and the tapped channel is the one searched.
 				setReminder(groupPosition, childPosition);
 				return false;
 			}
@@ -195,9 +196,8 @@ public class AcSelectDevForPlayBack extends Activity implements View.OnClickList
 					}
 				}
 				
-				// The positions are read only in single-select mode. In multi-select the search
-				// uses devInfos filled above.
-				setReminder(0, 0);
+				// No position: the search uses devInfos filled above.
+				setReminder(-1, -1);
 				
 			}
 		});
@@ -305,6 +305,12 @@ public class AcSelectDevForPlayBack extends Activity implements View.OnClickList
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
+    // A device added from here shows in the list at once.
+    if (requestCode == this.requestCode && resultCode == RESULT_OK)
+    {
+        initeListData();
+        adapter.setData(childData, groupData);
+    }
     super.onActivityResult(requestCode, resultCode, data);
   }
 
@@ -432,7 +438,7 @@ public class AcSelectDevForPlayBack extends Activity implements View.OnClickList
       			//1. save selected time to member-data 
       			getSelectTime(d);
       			showProgressDlg();
-      			if(isSingleSelect){
+      			if(groupPosition >= 0){
       				// Stored statically so the worker thread and the caller both read the same
       				// channel.
       				devInfo = childData.get(groupPosition).get(childPosition).getDevInfo();
@@ -470,8 +476,8 @@ public class AcSelectDevForPlayBack extends Activity implements View.OnClickList
       				new Thread(){
       					public void run() {
       						// Searches run one after another. videoFiles[i] stays aligned with
-      						// devInfos[i]. A failed slot is set to null and reported by device
-      						// name.
+      						// devInfos[i]. A failed or empty slot is set to null; a failed one is
+      						// reported by device name.
       						for(int i=0;i<devInfos.length;i++){
           						if(devInfos[i] != null){
           							if(searchRecord(devInfos[i])){
@@ -481,6 +487,8 @@ public class AcSelectDevForPlayBack extends Activity implements View.OnClickList
           								videoFiles[i]=null;
           								handler.sendMessage(handler.obtainMessage(SEARCH_FAILD,devInfos[i].devName));
           							}
+          						}else{
+          							videoFiles[i]=null;
           						}
           					}
       						

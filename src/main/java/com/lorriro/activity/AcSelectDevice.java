@@ -143,13 +143,14 @@ public class AcSelectDevice extends Activity implements View.OnClickListener
 			
 			@Override
 			public void onClick(View v) {
-				// Checked channels fill slots in list order, and unused slots stay null.
+				// Checked channels fill slots in list order, and unused slots stay null. Channels
+				// past the 16 windows are left out.
 				devInfos = new DevInfo[16];
 				int k=0;
 				for(int i=0;i<childData.size();i++){
 					ArrayList<ChildBean> childBeans = childData.get(i);
 					for(int j =0;j<childBeans.size();j++){
-						if(childBeans.get(j).isChecked()){
+						if(childBeans.get(j).isChecked() && k < devInfos.length){
 							isPlaying=true;
 							devInfos[k] = childBeans.get(j).getDevInfo();
 							k++;

@@ -85,8 +85,11 @@ public class AcSelectFavorite extends Activity {
 		channel.level = 1;
 		channel.parentid = groupName;
 		list.add(channel);
-		SaveRecord.SaveFavorite(appMain.favoriteXmlName, list);
-		Show.toast(this, getString(R.string.preview_fav_added, groupName));
+		if (SaveRecord.SaveFavorite(appMain.favoriteXmlName, list)) {
+			Show.toast(this, getString(R.string.preview_fav_added, groupName));
+		} else {
+			Show.toast(this, R.string.emap_save_failed);
+		}
 		finish();
 	}
 }

@@ -81,11 +81,12 @@ public class ImageViewerActivity extends Activity implements
 		// viewer reads from the file again.
 		if(drawable != null){
 			img.setImageDrawable(drawable);
+			deal = Imagesee.getdeal(img);
 		
 		}else{
 		new Thread(){
 			public void run(){
-				map = Utility.getBitmap(data.get(position).fileName);
+				Bitmap map = Utility.getBitmap(data.get(position).fileName);
 				// Scales to the screen width and keeps the aspect ratio. screenWidth is a float,
 				// so the division is not integer division. For example, a 2160x1440 bitmap on a
 				// 1080-pixel screen gives 1080/2160*1440 = 720.
@@ -93,7 +94,7 @@ public class ImageViewerActivity extends Activity implements
 				Log.i("map", new StringBuilder(String.valueOf(map.getWidth())).append(";").append(map.getHeight()).toString());
 				try {
 					Thread.sleep(500);
-					handler.sendEmptyMessage(MESSAGE);
+					handler.sendMessage(handler.obtainMessage(MESSAGE, map));
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -250,6 +251,14 @@ public class ImageViewerActivity extends Activity implements
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == MESSAGE){
+					// The first photo, decoded on the worker, gives way to one the user went to
+					// meanwhile.
+					if (msg.obj != null) {
+						if (map != null) {
+							return;
+						}
+						map = (Bitmap) msg.obj;
+					}
 					img.setImageBitmap(map);
 					deal = Imagesee.getdeal(img);
 					pageNumber.setText(new StringBuilder(String

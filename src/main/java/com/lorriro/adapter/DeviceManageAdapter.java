@@ -218,8 +218,8 @@ public class DeviceManageAdapter extends BaseAdapter{
 							devInfo.setDevSerial(dev_sn);
 							devInfo.setDevPassword(dev_password);
 							devInfo.setDevUsername(dev_username);
-							// A blank or non-numeric port makes Integer.valueOf throw. The empty
-							// catch below drops that exception, so nothing is saved.
+							// A blank or non-numeric port makes Integer.valueOf throw. The catch
+							// below then says the save failed, and nothing is saved.
 							devInfo.setPort(Integer.valueOf(portsString));
 							//保存数据
 							boolean flag = SQLiteDBHelper.saveDevInfo(dbHelper, id, devInfo);
@@ -233,7 +233,9 @@ public class DeviceManageAdapter extends BaseAdapter{
 								Show.toast(con, R.string.emap_save_failed);
 							}
 					}
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						Show.toast(con, R.string.emap_save_failed);
+					}
 				}
 			});
 		//根据设备类型来判断是否需要对话框中输入端口的Layout显示与否

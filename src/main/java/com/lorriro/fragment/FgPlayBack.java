@@ -645,6 +645,8 @@ public class FgPlayBack extends Fragment implements View.OnClickListener, View.O
 		}
 	}
 
+	private ViewTreeObserver.OnPreDrawListener preDrawListener;
+
 	private void setLand(boolean isLand) {
 		this.isLand = isLand;
 		LogOut.d("FgPlayBack", "[setLand] isLand=" + isLand);
@@ -658,7 +660,9 @@ public class FgPlayBack extends Fragment implements View.OnClickListener, View.O
 		}
 		playback_relativelayout.setLayoutParams(layoutP);
 		ViewTreeObserver vto = playback_relativelayout.getViewTreeObserver();
-		vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+		// One listener at a time: the one from an earlier call goes first.
+		vto.removeOnPreDrawListener(preDrawListener);
+		vto.addOnPreDrawListener(preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
 
 			@Override
 			public boolean onPreDraw() {

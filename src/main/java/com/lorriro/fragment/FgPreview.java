@@ -701,6 +701,8 @@ public class FgPreview extends Fragment implements OnClickListener,
 		return index;
 	}
 
+	private ViewTreeObserver.OnPreDrawListener preDrawListener;
+
 	private void setLand(boolean isLand)
 	{
 		Log.i("fgPreview", "[setLand] isLand=" + isLand + ",isSinglePlayView="
@@ -728,7 +730,9 @@ public class FgPreview extends Fragment implements OnClickListener,
 		preViewParent.setLayoutParams(layoutP);
 
 		ViewTreeObserver vto = preViewParent.getViewTreeObserver();
-		vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener()
+		// One listener at a time: the one from an earlier call goes first.
+		vto.removeOnPreDrawListener(preDrawListener);
+		vto.addOnPreDrawListener(preDrawListener = new ViewTreeObserver.OnPreDrawListener()
 		{
 			@Override
 			public boolean onPreDraw()
@@ -1372,7 +1376,7 @@ public class FgPreview extends Fragment implements OnClickListener,
 			{
 				devInfos[index] = devInfo;
 			}
-			initePlayCanvas(index, devInfo);
+			initePlayCanvas(index, devInfos[index]);
 			bShowDeviceListTable = false;
 			setScreenOrientationSensor(true);
 		}else if (requestCode == ACTION_TO_SELECT && resultCode == 0x66)
@@ -1404,8 +1408,8 @@ public class FgPreview extends Fragment implements OnClickListener,
 	}
 
 	/**
-	 * ACTION_DOWN sends the command with parameter 5 and shows the pressed image. Any other
-	 * action, including a move, restores the image and sends the stop command 0.
+	 * ACTION_DOWN sends the command with parameter 5 and shows the pressed image. A move changes
+	 * nothing; any other action restores the image and sends the stop command 0.
 	 */
 	private void ExcuteCommand(View v, int on, int hover, int action,
 			byte command)
@@ -1415,7 +1419,7 @@ public class FgPreview extends Fragment implements OnClickListener,
 			v.setBackgroundResource(hover);
 			canvas[index].player.SetPtzEx(command, 5);
 		}
-		else
+		else if (action != MotionEvent.ACTION_MOVE)
 		{
 			v.setBackgroundResource(on);
 			canvas[index].player.SetPtzEx(0, 5);

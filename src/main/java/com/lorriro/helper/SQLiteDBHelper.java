@@ -37,8 +37,8 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (oldVersion < newVersion) {
-            db.execSQL("drop table if not exists tb_lorriro");
-            onCreate(dbConn);
+            db.execSQL("drop table if exists tb_lorriro");
+            onCreate(db);
         }
     }
 
@@ -68,12 +68,14 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
 
     public List<GroupBean> selectList(String sql, String[] args) {
         Cursor c = dbConn.rawQuery(sql, args);
-        return cursorToList(c);
+        List<GroupBean> list = cursorToList(c);
+        c.close();
+        return list;
     }
 
     /**
      * Builds one GroupBean per row, taking the id from column 0 and the title from column 1. The
-     * query must select them in that order. The cursor is not closed here.
+     * query must select them in that order. The cursor is not closed here; selectList closes it.
      */
     public List<GroupBean> cursorToList(Cursor c) {
         List<GroupBean> list = new ArrayList<GroupBean>();
@@ -175,8 +177,9 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
 
     public ArrayList<GroupBean> selectDeviceList(String sql, String[] args) {
         Cursor c = dbConn.rawQuery(sql, args);
-
-        return cursorToDevInfoList(c);
+        ArrayList<GroupBean> list = cursorToDevInfoList(c);
+        c.close();
+        return list;
     }
 
     /**

@@ -11,9 +11,9 @@ import java.util.List;
 
 public class SaveRecord {
     /**
-     * 将收藏列表保存到文件
+     * 将收藏列表保存到文件; false when it could not be written.
      */
-    public static void SaveFavorite(String path, List<DevInfo> list) {
+    public static boolean SaveFavorite(String path, List<DevInfo> list) {
         try {
             File f = new File(path);
             if (!f.exists()) {
@@ -21,12 +21,13 @@ public class SaveRecord {
             }
             // 将对象转成json字符串，存入文件。
             String jsonstr = JSON.toJSONString(list);
-            BufferedWriter bw = new BufferedWriter(new FileWriter(f));
-            bw.write(jsonstr.toCharArray());
-            bw.close();
+            try (BufferedWriter bw = new BufferedWriter(new FileWriter(f))) {
+                bw.write(jsonstr.toCharArray());
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
-
+        return true;
     }
 }

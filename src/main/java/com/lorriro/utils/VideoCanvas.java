@@ -238,6 +238,9 @@ public class VideoCanvas {
         } else {
             StreamParserType = STREAM_PRASER_TYPE;
         }
+        if (player != null) {
+            player.StopandRelease();
+        }
         player = new PlayerCore(context, StreamParserType);
         player.SetAlarmAutoUpdate(false);
     }
@@ -354,6 +357,8 @@ public class VideoCanvas {
     }
 
     private boolean isRun;
+    // The polling loop in charge: one left over from before a Stop ends when a new one starts.
+    private volatile Thread pollThread;
 
     // Maps a player state code to the status text and indicator icons
     private void handlerMessage(int state) {
@@ -443,11 +448,11 @@ public class VideoCanvas {
                         int tag = (int) playBackSeekBar.getTag();
                         if (tag == currentIndex) {
                             // A pending seek (seekToTime != 0) holds the bar at the user's
-                            // position until playback catches up. It clears only when progress is
-                            // 1 to 4 below seekToTime. For example, seekToTime 120 clears at
-                            // progress 116 to 119, but not at 120 or later.
+                            // position until playback catches up. It clears once progress is
+                            // less than 5 below seekToTime, or past it. For example, seekToTime
+                            // 120 clears at progress 116 or later.
                             if (seekToTime != 0) {
-                                if (seekToTime > progress && seekToTime < progress + 5) {
+                                if (seekToTime < progress + 5) {
                                     playBackSeekBar.setProgress(progress);
                                     LogOut.e("onStopTrackingTouch", "onStopTrackingTouch:" + progress);
                                     seekToTime = 0;
@@ -467,7 +472,7 @@ public class VideoCanvas {
                             }
                         } else if (seekToTime != 0) {
                             LogOut.e("onStopTrackingTouch", "onStopTrackingTouch:" + progress);
-                            if (seekToTime > progress && seekToTime < progress + 5) {
+                            if (seekToTime < progress + 5) {
                                 seekToTime = 0;
                             }
                         }
@@ -614,10 +619,10 @@ public class VideoCanvas {
                 // views.
                 if (!isRun) {
                     isRun = true;
-                    new Thread() {
+                    (pollThread = new Thread() {
                         public void run() {
                             try {
-                                while (isRun) {
+                                while (isRun && pollThread == this) {
                                     final int state = VideoCanvas.this.getState();
                                     tvState.post(new Runnable() {
 
@@ -634,7 +639,7 @@ public class VideoCanvas {
                         }
 
                         ;
-                    }.start();
+                    }).start();
                 }
             }
         }
@@ -665,10 +670,10 @@ public class VideoCanvas {
         LogOut.d("PlayVideo", "tVideoFile:------------->" + tVideoFile.FileName);
         if (!isRun) {
             isRun = true;
-            new Thread() {
+            (pollThread = new Thread() {
                 public void run() {
                     try {
-                        while (isRun) {
+                        while (isRun && pollThread == this) {
                             final int state = VideoCanvas.this.getState();
                             tvState.post(new Runnable() {
 
@@ -684,7 +689,7 @@ public class VideoCanvas {
                     }
                 }
 
-            }.start();
+            }).start();
         }
     }
 
@@ -1035,10 +1040,12 @@ public class VideoCanvas {
                                     handler.sendMessage(Message.obtain(
                                             handler, 2, OptionInfo.CaptureMode
                                                     - cnt + 1, 0));
-                                    --cnt;
                                     java.lang.Thread.sleep(800);
                                 } catch (Exception E) {
                                     E.printStackTrace();
+                                } finally {
+                                    // a failed shot counts too, so the loop ends
+                                    --cnt;
                                 }
                             }
                             handler.sendEmptyMessage(1);
@@ -1100,7 +1107,7 @@ public class VideoCanvas {
                 boolean bOk = LocalFile.CreateDirectory("/sdcard/VG Lite/video/"); // 建立多层文件夹
                 if (!bOk) {
 
-                    Show.toast(context, "2131362141" + "/sdcard/VG Lite/video/");
+                    Show.toast(context, getString(R.string.record_fail) + "/sdcard/VG Lite/video/");
 
                 } else {
                     System.out.println("有播放");
