@@ -184,11 +184,10 @@ public class AcMain extends SlidingFragmentActivity implements ViewPager.OnPageC
 			leftMenus[i].setBackgroundColor(getResources().getColor(color));
 		}
 		// Keep the screen on only while preview or playback is shown.
-		final int flagKeepScreenON = 0x00000080;
 		if (currentFg.equals(fgPreview) || currentFg.equals(fgPlayBack) ) {
-			getWindow().addFlags(flagKeepScreenON);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		} else {
-			getWindow().clearFlags(flagKeepScreenON);
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 	}
 	
@@ -212,9 +211,9 @@ public class AcMain extends SlidingFragmentActivity implements ViewPager.OnPageC
         // when the clicked page is already shown.
         if(toindex!=0&&toindex!=1){
              setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) ;
-            getWindow().addFlags(0x200000);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         }else{
-             getWindow().addFlags(0x80);
+             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
              setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
 		showContent();

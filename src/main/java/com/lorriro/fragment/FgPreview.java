@@ -596,7 +596,7 @@ public class FgPreview extends Fragment implements OnClickListener,
 		{
 			getActivity().setRequestedOrientation(
 					ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-			getActivity().getWindow().addFlags(0x00200000);
+			getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		}
 	}
 
@@ -1513,8 +1513,8 @@ public class FgPreview extends Fragment implements OnClickListener,
 	{
 
 		dismissWindowPtz();
-		// -2 is WRAP_CONTENT. Any previous popup is dismissed first so only one is shown.
-		popupWindow = new PopupWindow(v, -2, -2);
+		// Any previous popup is dismissed first so only one is shown.
+		popupWindow = new PopupWindow(v, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		Rect rect = getPreViewParams();
 
@@ -1536,8 +1536,8 @@ public class FgPreview extends Fragment implements OnClickListener,
 		ptzLayout.setOrientation(LinearLayout.VERTICAL);
 		ImageButton src_ibt = new ImageButton(con);
 		ImageButton dst_ibt = new ImageButton(con);
-		LinearLayout.LayoutParams segleparams = new LinearLayout.LayoutParams(-2, -2);
-		LinearLayout.LayoutParams sedoubleparams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams segleparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams sedoubleparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		src_ibt.setId(id_one);
 		dst_ibt.setId(id_two);
 		src_ibt.setLayoutParams(segleparams);
@@ -1548,7 +1548,7 @@ public class FgPreview extends Fragment implements OnClickListener,
 		dst_ibt.setBackgroundResource(R.drawable.ptz_view_bg);
 		src_ibt.setBackgroundResource(R.drawable.ptz_view_bg);
 
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		ptzLayout.setLayoutParams(layoutParams);
 		ptzLayout.addView(src_ibt);
 		ptzLayout.addView(dst_ibt);
