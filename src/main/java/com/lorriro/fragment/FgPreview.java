@@ -475,7 +475,7 @@ public class FgPreview extends Fragment implements OnClickListener,
 			public void onClick(View v)
 			{
 				showPTZView(R.drawable.ptz_aperture_narrow,
-						R.drawable.ptz_aperture_big, 13,14);
+						R.drawable.ptz_aperture_big, ACTION_Circle_Add, ACTION_Circle_Reduce);
 			}
 		});
 
@@ -1099,8 +1099,8 @@ public class FgPreview extends Fragment implements OnClickListener,
 
 	/**
 	 * Nothing is sent for a tap without a swipe, because moveDirection stays -1. A swipe sends the
-	 * direction with parameter 9, then sends 0,0 one second later. That later call reads index at
-	 * the time it runs.
+	 * direction with parameter 9, then sends MD_STOP one second later. That later call reads index
+	 * at the time it runs.
 	 */
 	public void handlePtzViewActionUP(MotionEvent event)
 	{
@@ -1116,7 +1116,7 @@ public class FgPreview extends Fragment implements OnClickListener,
 				@Override
 				public void run()
 				{
-					canvas[index].player.SetPtzEx(0, 0);
+					canvas[index].player.SetPtzEx(MD_STOP, 0);
 				}
 			}, 1000);
 			// Reset so the next gesture starts with no direction.
@@ -1409,7 +1409,7 @@ public class FgPreview extends Fragment implements OnClickListener,
 
 	/**
 	 * ACTION_DOWN sends the command with parameter 5 and shows the pressed image. A move changes
-	 * nothing; any other action restores the image and sends the stop command 0.
+	 * nothing; any other action restores the image and sends MD_STOP.
 	 */
 	private void ExcuteCommand(View v, int on, int hover, int action,
 			byte command)
@@ -1422,7 +1422,7 @@ public class FgPreview extends Fragment implements OnClickListener,
 		else if (action != MotionEvent.ACTION_MOVE)
 		{
 			v.setBackgroundResource(on);
-			canvas[index].player.SetPtzEx(0, 5);
+			canvas[index].player.SetPtzEx(MD_STOP, 5);
 		}
 	}
 
@@ -1463,23 +1463,22 @@ public class FgPreview extends Fragment implements OnClickListener,
 					switch (v.getId())
 					{
 					case R.id.btn_up:
-						// The bytes 9, 11, 10 and 12 equal MD_UP, MD_LEFT, MD_DOWN and MD_RIGHT.
 						ExcuteCommand(btnUp, R.drawable.btn_ptz_up,
-								R.drawable.btn_ptz_up_h, action, (byte) 9);
+								R.drawable.btn_ptz_up_h, action, MD_UP);
 						break;
 					case R.id.btn_left:
 						ExcuteCommand(btnLeft, R.drawable.btn_ptz_left,
 								R.drawable.btn_ptz_left_h, action,
-								(byte) 11);
+								MD_LEFT);
 						break;
 					case R.id.btn_down:
 						ExcuteCommand(btnDown, R.drawable.btn_ptz_down,
-								R.drawable.btn_ptz_down_h, action, (byte) 10);
+								R.drawable.btn_ptz_down_h, action, MD_DOWN);
 						break;
 					case R.id.btn_right:
 						ExcuteCommand(btnRight, R.drawable.btn_ptz_right,
 								R.drawable.btn_ptz_right_h, action,
-								(byte) 12);
+								MD_RIGHT);
 						break;
 					}
 				}
@@ -1526,9 +1525,7 @@ public class FgPreview extends Fragment implements OnClickListener,
 	}
 
 	/**
-	 * Each button's view id is set to its PTZ command, so PtzClick can switch on v.getId(). The
-	 * aperture button passes 13 and 14, the same values as ACTION_Circle_Add and
-	 * ACTION_Circle_Reduce.
+	 * Each button's view id is set to its PTZ command, so PtzClick can switch on v.getId().
 	 */
 	void showPTZView(int src, int dst, int id_one, int id_two)
 	{
@@ -1637,14 +1634,15 @@ public class FgPreview extends Fragment implements OnClickListener,
 				canvas[index].player.SetPtzEx(ACTION_Circle_Reduce, 9);
 				break;
 			}
-			// Each click moves for about one second, then sends 0,0, whatever button was pressed.
+			// Each click moves for about one second, then sends MD_STOP, whatever button was
+			// pressed.
 			new Handler().postDelayed(new Runnable()
 			{
 				
 				@Override
 				public void run()
 				{
-					canvas[index].player.SetPtzEx(0,0);
+					canvas[index].player.SetPtzEx(MD_STOP, 0);
 				}
 			}, 1000);
 		}

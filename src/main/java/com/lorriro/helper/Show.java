@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.lorriro.fragment.FgPreview;
 import com.quanetia.R;
 
 import java.lang.reflect.Field;
@@ -85,35 +86,35 @@ public class Show {
 			}
 		}
 
-		// Only 9-12 and 21-24 pick an arrow and anchor. Any other value shows nothing, after the
-		// previous toast was cancelled.
+		// Only the eight FgPreview directions pick an arrow and anchor. Any other value shows
+		// nothing, after the previous toast was cancelled.
 		switch (moveDirection) {
-		case 9: // 上
+		case FgPreview.MD_UP: // 上
 			toast = toast(con, R.drawable.btn_ptz_up_toast, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, rect.top);
 			break;
-		case 10: // 下
+		case FgPreview.MD_DOWN: // 下
 			// For bottom anchors the offset is the gap below the bar, e.g. height 1080 minus
 			// bottom 900 gives 180.
 			toast = toast(con, R.drawable.btn_ptz_down_toast, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, height - rect.bottom);
 			break;
-		case 11: // 左
+		case FgPreview.MD_LEFT: // 左
 			// In portrait, side arrows move up by the status bar height. In landscape fieldy is 0,
 			// so they stay centred.
 			toast = toast(con, R.drawable.btn_ptz_left_toast, Gravity.LEFT | Gravity.CENTER_VERTICAL, 0, -fieldy);
 			break;
-		case 12: // 右
+		case FgPreview.MD_RIGHT: // 右
 			toast = toast(con, R.drawable.btn_ptz_right_toast, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, -fieldy);
 			break;
-		case 21: // 左上
+		case FgPreview.MD_LEFT_UP: // 左上
 			toast = toast(con, R.drawable.btn_ptz_upleft_toast, Gravity.TOP | Gravity.LEFT, 0, rect.top);
 			break;
-		case 22: // 左下
+		case FgPreview.MD_LEFT_DOWN: // 左下
 			toast = toast(con, R.drawable.btn_ptz_downleft_toast, Gravity.BOTTOM | Gravity.LEFT, 0, height - rect.bottom);
 			break;
-		case 23: // 右上
+		case FgPreview.MD_RIGHT_UP: // 右上
 			toast = toast(con, R.drawable.btn_ptz_upright_toast, Gravity.TOP | Gravity.RIGHT, 0, rect.top);
 			break;
-		case 24: // 右下
+		case FgPreview.MD_RIGHT_DOWN: // 右下
 			toast = toast(con, R.drawable.btn_ptz_downright_toast, Gravity.BOTTOM | Gravity.RIGHT, 0, height - rect.bottom);
 			break;
 		}
