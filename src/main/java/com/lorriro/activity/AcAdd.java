@@ -23,6 +23,7 @@ import com.lorriro.helper.LogOut;
 import com.lorriro.helper.SQLiteDBHelper;
 import com.lorriro.helper.Show;
 import com.lorriro.helper.ShowProgress;
+import com.lorriro.utils.VideoCanvas;
 
 /**
  * 设备添加页面
@@ -163,7 +164,8 @@ public class AcAdd extends Activity implements View.OnClickListener {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// This index is used in two places: it is stored as dev_type, and it
-							// picks the PlayerCore type (0 gives 30, any other index gives 29).
+							// picks the PlayerCore type (0 gives the NAT parser, any other index
+							// the plain one).
 							type = which;
 							if (which == 0) {
 								tv_sn.setText(getString(R.string.dev_sn));
@@ -320,9 +322,9 @@ public class AcAdd extends Activity implements View.OnClickListener {
 				progressDialog.setMessage(R.string.common_msg_get_cfg);
 			}
 			progressDialog.show();
-			// This local type shadows the activity field; only the mapped value 30 or 29 goes to
+			// This local type shadows the activity field; only the mapped parser type goes to
 			// PlayerCore.
-			int type = AcAdd.this.type == 0 ? 30 : 29;
+			int type = AcAdd.this.type == 0 ? VideoCanvas.STREAM_NAT_PRASER_TYPE : VideoCanvas.STREAM_PRASER_TYPE;
 			playerCore = new PlayerCore(AcAdd.this, type);
 			playerCore.InitParam(dev_sn, tempPort, dev_username, dev_password, 1);
 			playerCore.SetAlarmAutoUpdate(false);
@@ -368,9 +370,9 @@ public class AcAdd extends Activity implements View.OnClickListener {
 							devInfo.setDevPreviewType(dev_current_stream_type);
 							AcSelectDevice.devInfos[i] = devInfo;
 						}
-						// 546 tells the caller to add the device and start playing; a plain add
-						// returns RESULT_OK instead.
-						setResult(546);
+						// ADD_PLAY tells the caller to add the device and start playing; a plain
+						// add returns RESULT_OK instead.
+						setResult(AcSelectDevice.ADD_PLAY);
 						finish();
 
 					} else {

@@ -27,6 +27,7 @@ import com.lorriro.bean.MyExpandableListAdapter;
 import com.lorriro.fragment.FgPlayBack;
 import com.lorriro.helper.SQLiteDBHelper;
 import com.lorriro.helper.Show;
+import com.lorriro.utils.VideoCanvas;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -215,9 +216,9 @@ public class AcSelectDevForPlayBack extends Activity implements View.OnClickList
 		Log.d("AcSelectDevForPlayBack", "[searchRecord] Start Search File");
 		//1. check if P2P
 		if(devInfo.getDevSerial().contains(".")){
-			searchcore = new SearchVideoFileCore(this,29);
+			searchcore = new SearchVideoFileCore(this, VideoCanvas.STREAM_PRASER_TYPE);
 		}else{
-			searchcore = new SearchVideoFileCore(this,30);
+			searchcore = new SearchVideoFileCore(this, VideoCanvas.STREAM_NAT_PRASER_TYPE);
 		}
 		
 		if (searchcore != null)
