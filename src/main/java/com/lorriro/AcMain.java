@@ -427,7 +427,7 @@ public class AcMain extends SlidingFragmentActivity implements ViewPager.OnPageC
 		builder.setTitle(getResources().getString(R.string.message));
 		
 		builder.setPositiveButton(getResources().getString(R.string.sure), 
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						new ReleaseThread().execute();
 					}

@@ -132,7 +132,7 @@ public class AcAdd extends Activity implements View.OnClickListener {
 
 		// The field type starts at 0, so showing typeArr[0] keeps the label in step with the
 		// preselected item in the type dialog.
-		register_mode_text.setText("" + typeArr[0]);
+		register_mode_text.setText(typeArr[0]);
 		device_edit_name.setText("test2");
 		device_edit_sn.setText("IVGS-000000-NYEYE");
 		device_edit_user_name.setText("admin");
@@ -169,7 +169,7 @@ public class AcAdd extends Activity implements View.OnClickListener {
 							type = which;
 							if (which == 0) {
 								tv_sn.setText(getString(R.string.dev_sn));
-								port_row.setVisibility(android.view.View.GONE);
+								port_row.setVisibility(View.GONE);
 							} else {
 								tv_sn.setText(getString(R.string.dev_address));
 								// For any type other than the first, the field holds an address

@@ -171,7 +171,7 @@ public class AcLocalVideoPlayBack extends Activity{
 	}
 	class MyHandler extends Handler {
 		@Override
-		public void dispatchMessage(android.os.Message msg) {
+		public void dispatchMessage(Message msg) {
 			// Receives the polled state in what. Created in onCreate, so it runs on the main
 			// thread and may touch views.
 			super.handleMessage(msg);
@@ -395,11 +395,11 @@ public class AcLocalVideoPlayBack extends Activity{
 	 */
 	public String getTotalTime(int fileTime) {
 	
-		long hour = (int)(fileTime / 3600);
-		long min = (int)((fileTime % 3600) / 60);
-		long sec = (int)(fileTime % 60);
+		int hour = fileTime / 3600;
+		int min = (fileTime % 3600) / 60;
+		int sec = fileTime % 60;
 
-		return getStartTime((int)hour, (int)min, (int)sec);
+		return getStartTime(hour, min, sec);
 	}
 	public String getStartTime(int hour, int min, int sec) {
 		String startHour = String.valueOf(hour);
@@ -473,7 +473,7 @@ public class AcLocalVideoPlayBack extends Activity{
 	
 	Handler handler2 = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if(msg.what==2){
 				showProgress.setMessage(getString(R.string.remote_snaptshot)+"x"+msg.arg1);
@@ -485,7 +485,7 @@ public class AcLocalVideoPlayBack extends Activity{
 	};
   Handler snaphandler=new Handler() {
 	@Override
-	public void handleMessage(android.os.Message msg) {
+	public void handleMessage(Message msg) {
 		
 	super.handleMessage(msg);
 	if(msg.what==2)

@@ -282,7 +282,7 @@ public class AcSelectDevForPlayBack extends Activity implements View.OnClickList
   {
 	  boolean ret = false;
 		// 判断触摸的位置是否是在应用程序的界面内
-	if(event.ACTION_OUTSIDE == event.getAction())
+	if(MotionEvent.ACTION_OUTSIDE == event.getAction())
 	{
 		Log.i("AcSelectDevForPlayBack","[onTouchEvent] touch ACTION_OUTSIDE");
 		setResult(102);

@@ -191,7 +191,7 @@ public class AcSelectDevice extends Activity implements View.OnClickListener
   {
 	  boolean ret = false;
 		// 判断触摸的位置是否是在应用程序的界面内
-	if(event.ACTION_OUTSIDE == event.getAction())
+	if(MotionEvent.ACTION_OUTSIDE == event.getAction())
 	{
 		Log.i("AcSelectDevice","[onTouchEvent] touch ACTION_OUTSIDE");
 		setResult(102);

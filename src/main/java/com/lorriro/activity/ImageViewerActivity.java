@@ -91,7 +91,7 @@ public class ImageViewerActivity extends Activity implements
 				// so the division is not integer division. For example, a 2160x1440 bitmap on a
 				// 1080-pixel screen gives 1080/2160*1440 = 720.
 				map = Bitmap.createScaledBitmap(map, (int)screenWidth, (int)(screenWidth/map.getWidth()*map.getHeight()),false);
-				Log.i("map", new StringBuilder(String.valueOf(map.getWidth())).append(";").append(map.getHeight()).toString());
+				Log.i("map", map.getWidth() + ";" + map.getHeight());
 				try {
 					Thread.sleep(500);
 					handler.sendMessage(handler.obtainMessage(MESSAGE, map));
@@ -261,9 +261,7 @@ public class ImageViewerActivity extends Activity implements
 					}
 					img.setImageBitmap(map);
 					deal = Imagesee.getdeal(img);
-					pageNumber.setText(new StringBuilder(String
-							.valueOf(position + 1)).append("/")
-							.append(data.size()).toString());
+					pageNumber.setText((position + 1) + "/" + data.size());
 				}
 		}
 	};

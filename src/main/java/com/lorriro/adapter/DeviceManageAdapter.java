@@ -112,7 +112,7 @@ public class DeviceManageAdapter extends BaseAdapter{
 		final int id = totaList.get(position).getId();
 		typeArr2 = con.getResources().getStringArray(R.array.streamType);//定义了几种类型（普通 高清）
 		typeArr = con.getResources().getStringArray(R.array.device_type);//2种  DDNS，P2P
-		builder.setTitle(new StringBuilder(con.getString(R.string.modify)).append(totaList.get(position).getTitle()).toString());
+		builder.setTitle(con.getString(R.string.modify) + totaList.get(position).getTitle());
 		View dialog_boday_view = li.inflate(R.layout.device_edit,null);
 		title_devTitle = (RelativeLayout)dialog_boday_view.findViewById(R.id.title_devTitle);
 		title_devTitle.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class DeviceManageAdapter extends BaseAdapter{
 	}
 	void delete(final int position){
 		builder= new AlertDialog.Builder(con);
-		builder.setTitle(new StringBuilder(con.getString(R.string.common_title_del)).append(totaList.get(position).getTitle()).toString());
+		builder.setTitle(con.getString(R.string.common_title_del) + totaList.get(position).getTitle());
 		builder.setMessage(con.getString(R.string.common_msg_del_confirm));  
 		builder.setPositiveButton(con.getString(R.string.sure), new DialogInterface.OnClickListener() {//在按键响应事件中显示此消息框
 		    public void onClick(DialogInterface dialog,int which) {

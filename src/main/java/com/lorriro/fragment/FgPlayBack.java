@@ -560,20 +560,20 @@ public class FgPlayBack extends Fragment implements View.OnClickListener, View.O
 	private void selectCanvas(int i) {
 		this.index = i;
 		if (canvas[i].getState() == 6) {// 这暂停状态
-			playBackPlay.setVisibility(android.view.View.VISIBLE);
-			playBackPause.setVisibility(android.view.View.GONE);
+			playBackPlay.setVisibility(View.VISIBLE);
+			playBackPause.setVisibility(View.GONE);
 			playBackSeekBar.setEnabled(true);
 		} else if (canvas[i].getState() == 2) {// 已打开
-			playBackPlay.setVisibility(android.view.View.VISIBLE);
-			playBackPause.setVisibility(android.view.View.GONE);
+			playBackPlay.setVisibility(View.VISIBLE);
+			playBackPause.setVisibility(View.GONE);
 			playBackSeekBar.setEnabled(false);
 		} else if (canvas[i].getState() == 1) {// 播放中
-			playBackPlay.setVisibility(android.view.View.GONE);
-			playBackPause.setVisibility(android.view.View.VISIBLE);
+			playBackPlay.setVisibility(View.GONE);
+			playBackPause.setVisibility(View.VISIBLE);
 			playBackSeekBar.setEnabled(true);
 		} else if (canvas[i].getState() == 3) {
-			playBackPlay.setVisibility(android.view.View.VISIBLE);
-			playBackPause.setVisibility(android.view.View.GONE);
+			playBackPlay.setVisibility(View.VISIBLE);
+			playBackPause.setVisibility(View.GONE);
 			playBackSeekBar.setEnabled(false);
 		}
 		ResetCanvasBackground(i);

@@ -977,7 +977,7 @@ public class VideoCanvas {
             int maxChannel = -1;
             while (true) {
 
-                java.lang.Thread.sleep(1000);
+                Thread.sleep(1000);
                 count++;
                 int state1 = player.GetPlayerState();
                 int state2 = player.GetLoginState();
@@ -1040,7 +1040,7 @@ public class VideoCanvas {
                                     handler.sendMessage(Message.obtain(
                                             handler, 2, OptionInfo.CaptureMode
                                                     - cnt + 1, 0));
-                                    java.lang.Thread.sleep(800);
+                                    Thread.sleep(800);
                                 } catch (Exception E) {
                                     E.printStackTrace();
                                 } finally {
@@ -1129,7 +1129,7 @@ public class VideoCanvas {
         // Channels are shown 1-based and padded to two digits: channel 0 gives "01", 8 gives "09"
         // and 9 gives "10". The record prefix is then Name_01_ and so on.
         if (channel < 9)
-            chn = String.valueOf(0) + (channel + 1);
+            chn = "0" + (channel + 1);
         else
             chn = String.valueOf(channel + 1);
 
