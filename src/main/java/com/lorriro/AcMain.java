@@ -469,9 +469,9 @@ public class AcMain extends SlidingFragmentActivity implements ViewPager.OnPageC
 	}
 	
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
-		Log.d(TAG, "[onActivityResult] arg0:"+arg0+",arg1:"+arg1);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		Log.d(TAG, "[onActivityResult] requestCode:"+requestCode+",resultCode:"+resultCode);
 	}
 	
 	class PlayFromOtherFragment implements AddToPlayListener{

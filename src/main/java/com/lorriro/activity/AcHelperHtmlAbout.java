@@ -33,7 +33,7 @@ public class AcHelperHtmlAbout extends Activity
 		mTitle.setText(R.string.help_title_about);
 		mBack.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				finish();
 			}

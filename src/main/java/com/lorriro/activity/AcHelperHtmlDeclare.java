@@ -33,7 +33,7 @@ public class AcHelperHtmlDeclare extends Activity
 		mTitle.setText(R.string.help_declare);
 		mBack.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				finish();
 			}

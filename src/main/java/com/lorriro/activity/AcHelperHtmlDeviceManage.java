@@ -36,7 +36,7 @@ public class AcHelperHtmlDeviceManage extends Activity
 		mTitle.setText(R.string.main_category_dev_manage);
 		mBack.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				finish();
 			}

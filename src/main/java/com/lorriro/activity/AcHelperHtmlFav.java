@@ -35,7 +35,7 @@ public class AcHelperHtmlFav extends Activity
 		mTitle.setText(R.string.main_category_favorite);
 		mBack.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				finish();
 			}

@@ -36,7 +36,7 @@ public class AcHelperHtmlLocalfile extends Activity
 		mTitle.setText(R.string.main_category_local_files);
 		mBack.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				finish();
 			}

@@ -36,7 +36,7 @@ public class AcHelperHtmlNewFeatures extends Activity
 		mBack = (Button)findViewById(R.id.helper_device_title_left_image);
 		mBack.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				finish();
 			}

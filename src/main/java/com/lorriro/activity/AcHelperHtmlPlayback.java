@@ -35,7 +35,7 @@ public class AcHelperHtmlPlayback extends Activity
 		mTitle.setText(R.string.main_category_playback);
 		mBack.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				finish();
 			}

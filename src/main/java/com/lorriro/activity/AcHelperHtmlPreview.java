@@ -27,7 +27,7 @@ public class AcHelperHtmlPreview extends Activity {
 		mTitle = (TextView) findViewById(R.id.helper_device_title_center);
 		mTitle.setText(R.string.main_category_preview);
 		mBack.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AcHelperHtmlPreview.this.finish();
 			}
 		});

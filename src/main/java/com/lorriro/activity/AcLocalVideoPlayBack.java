@@ -429,7 +429,7 @@ public class AcLocalVideoPlayBack extends Activity{
 		Thread t;
 
 		@Override
-		public void onProgressChanged(SeekBar seekBar, int arg1, boolean arg2) {
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			playTimeSev = seekBar.getProgress();
 			tvProgress.setText(getTotalTime(playTimeSev) + "/"+ getTotalTime(fileTime));
 		}

@@ -130,8 +130,8 @@ public class ImageViewerActivity extends Activity implements
 	public static Drawable getDrawable(){
 		return drawable;
 	}
-	public static void setDrawable(Drawable drawable2){
-		drawable = drawable2;
+	public static void setDrawable(Drawable drawable){
+		ImageViewerActivity.drawable = drawable;
 	}
 
 	@Override
