@@ -448,9 +448,7 @@ public class AllSource implements SourceInterface {
 	@Override
 	public TAlarmFrame GetNextAlarm() {
 		// This requires a live parser, as after Play or Login.
-		TAlarmFrame tempAlarmFrame = StreamParser.GetOneAlarm();
-
-		return tempAlarmFrame;
+		return StreamParser.GetOneAlarm();
 	}
 
 	/**

@@ -65,17 +65,14 @@ public class AcHelperHtmlAbout extends Activity
         // 包的完整信息  
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);  
         // 返回版本号  
-        String version = packInfo.versionName;  
-        return version;  
+        return packInfo.versionName;  
 	}  
 	
 	private String getLocaleLanguage() 
 	{
-		String language = null;
 	    Locale l = Locale.getDefault();
 	    // For example, a Chinese locale in China gives "zh-CN"; a locale without a country ends in
 	    // a bare dash and never matches.
-	    language = String.format("%s-%s", l.getLanguage(), l.getCountry());
-	    return language;
+	    return String.format("%s-%s", l.getLanguage(), l.getCountry());
 	} 
 }

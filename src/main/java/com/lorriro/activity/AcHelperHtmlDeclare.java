@@ -64,17 +64,14 @@ public class AcHelperHtmlDeclare extends Activity
         // 包的完整信息  
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);  
         // 返回版本号  
-        String version = packInfo.versionName;  
-        return version;  
+        return packInfo.versionName;  
 	}  
 	
 	private String getLocaleLanguage() 
 	{
-		String language = null;
 	    Locale l = Locale.getDefault();
 	    // Builds "language-COUNTRY", e.g. "zh-CN" or "en-US". With an empty country the result
 	    // ends in "-", which matches no branch and selects English.
-	    language = String.format("%s-%s", l.getLanguage(), l.getCountry());
-	    return language;
+	    return String.format("%s-%s", l.getLanguage(), l.getCountry());
 	} 
 }

@@ -67,17 +67,14 @@ public class AcHelperHtmlDeviceManage extends Activity
         // 包的完整信息  
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);  
         // 返回版本号  
-        String version = packInfo.versionName;  
-        return version;  
+        return packInfo.versionName;  
 	}  
 	
 	private String getLocaleLanguage() 
 	{
-		String language = null;
 	    Locale l = Locale.getDefault();
 	    // Joins the language and country with a dash, e.g. "zh-CN". A locale with no country
 	    // yields a trailing dash and falls to English.
-	    language = String.format("%s-%s", l.getLanguage(), l.getCountry());
-	    return language;
+	    return String.format("%s-%s", l.getLanguage(), l.getCountry());
 	} 
 }

@@ -66,17 +66,14 @@ public class AcHelperHtmlFav extends Activity
         // 包的完整信息  
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);  
         // 返回版本号  
-        String version = packInfo.versionName;  
-        return version;  
+        return packInfo.versionName;  
 	}  
 	
 	private String getLocaleLanguage() 
 	{
-		String language = null;
 	    Locale l = Locale.getDefault();
 	    // Produces "language-COUNTRY", such as "zh-CN" or "en-GB". When the country is empty the
 	    // string ends in "-" and the English branch is taken.
-	    language = String.format("%s-%s", l.getLanguage(), l.getCountry());
-	    return language;
+	    return String.format("%s-%s", l.getLanguage(), l.getCountry());
 	} 
 }

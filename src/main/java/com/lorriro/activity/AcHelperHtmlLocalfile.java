@@ -67,17 +67,14 @@ public class AcHelperHtmlLocalfile extends Activity
         // 包的完整信息  
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);  
         // 返回版本号  
-        String version = packInfo.versionName;  
-        return version;  
+        return packInfo.versionName;  
 	}  
 	
 	private String getLocaleLanguage() 
 	{
-		String language = null;
 	    Locale l = Locale.getDefault();
 	    // The format is "language-COUNTRY", e.g. "zh-CN". A missing country leaves a trailing
 	    // dash, so the English document loads.
-	    language = String.format("%s-%s", l.getLanguage(), l.getCountry());
-	    return language;
+	    return String.format("%s-%s", l.getLanguage(), l.getCountry());
 	} 
 }

@@ -345,8 +345,7 @@ public class AcSelectDevForPlayBack extends Activity implements View.OnClickList
   	public static String getStringDate(Long date){
 		// A new formatter per call avoids sharing SimpleDateFormat, which is not thread-safe.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String dateString = formatter.format(date);
-		return dateString;
+		return formatter.format(date);
 	}
 
 	private String getStringDate(int int1)
