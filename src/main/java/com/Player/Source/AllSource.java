@@ -87,7 +87,7 @@ public class AllSource implements SourceInterface {
 				SetSourceState(3);
 				return false;
 			}
-			Log.d("TCP", "play videofile connecting......" + (int) myVideoFile.Channel);
+			Log.d("TCP", "play videofile connecting......" + myVideoFile.Channel);
 			StreamParser.SetCompanyIdentity(myPlayerCore.CompanyIdentity);
 			StreamParser.SetP2PorDDNSServer(myPlayerCore.P2PorDDNSserver);
 			if (PackageName != null) {
@@ -506,15 +506,15 @@ public class AllSource implements SourceInterface {
 
 						Log.d("发生报警...",
 								"报警时间："
-										+ (int) tempAlarmFrame.month
+										+ tempAlarmFrame.month
 										+ "-"
-										+ (int) tempAlarmFrame.day
+										+ tempAlarmFrame.day
 										+ "-"
-										+ (int) tempAlarmFrame.year
+										+ tempAlarmFrame.year
 										+ "报警类型:"
-										+ (int) tempAlarmFrame.nAlarmType
+										+ tempAlarmFrame.nAlarmType
 										+ "报警通道:"
-										+ (int) tempAlarmFrame.Channel);
+										+ tempAlarmFrame.Channel);
 					} else {
 						break;
 					}
